@@ -1,0 +1,18 @@
+package com.drasaria.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.drasaria.app.ui.home.HomeScreen
+
+/**
+ * Only media whose id starts with "tmdb:" open detail; other taps do nothing here.
+ */
+@Composable
+fun AnimatedContentScope.HomeRouteContent(
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    HomeScreen(onMediaClick = { m -> openDetail(navController, m) })
+}

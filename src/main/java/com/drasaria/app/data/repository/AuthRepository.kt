@@ -48,7 +48,7 @@ class AuthRepository(
                 accessToken = accessToken,
                 refreshToken = refreshToken,
                 userId = user?.id.orEmpty(),
-                expiryEpochMs = System.currentTimeMillis() + expiresIn * 1000,
+                expiresAtMillis = System.currentTimeMillis() + expiresIn * 1000,
                 isAnonymous = user?.isAnonymous ?: false,
                 email = user?.email,
             )
@@ -64,7 +64,7 @@ class AuthRepository(
             session.copy(
                 accessToken = resp.accessToken,
                 refreshToken = resp.refreshToken.ifBlank { session.refreshToken },
-                expiryEpochMs = System.currentTimeMillis() + resp.expiresIn * 1000
+                expiresAtMillis = System.currentTimeMillis() + resp.expiresIn * 1000
             )
         )
     }
@@ -84,7 +84,7 @@ class AuthRepository(
             accessToken = resp.accessToken,
             refreshToken = resp.refreshToken,
             userId = resp.user?.id.orEmpty(),
-            expiryEpochMs = System.currentTimeMillis() + resp.expiresIn * 1000,
+            expiresAtMillis = System.currentTimeMillis() + resp.expiresIn * 1000,
             isAnonymous = resp.user?.isAnonymous ?: anonymousFallback,
             email = resp.user?.email,
         )

@@ -74,7 +74,7 @@ class LibraryRepository(
         }
     }
 
-    private fun LibraryItem.toRow(userId: String) = LibraryRowDto(
+    private fun LibraryItem.toRow(userId: String?) = LibraryRowDto(
         tmdbId = tmdbId,
         mediaType = mediaType,
         title = title,

@@ -56,7 +56,7 @@ class MediaRepository(private val api: TmdbApi = TmdbClient.api) {
      * Year keeps the first four characters, so "2023-05-12" gives "2023"; a missing or blank date
      * gives null. Title falls back to name, then "Untitled".
      */
-    private fun MediaDto.toMedia(fallbackType: String?): Media = Media(
+    private fun MediaDto.toMedia(fallbackType: String): Media = Media(
         id = id,
         mediaType = mediaType ?: fallbackType,
         title = (title ?: name).orEmpty().ifBlank { "Untitled" },
@@ -103,7 +103,7 @@ class MediaRepository(private val api: TmdbApi = TmdbClient.api) {
             year = (releaseDate ?: firstAirDate)?.take(4)?.takeIf { it.isNotBlank() },
             originalLanguage = originalLanguage,
             genres = genres.map { it.name },
-            languages = spokenLanguages
+            spokenLanguages = spokenLanguages
                 .map { it.englishName.ifBlank { it.name } }
                 .filter { it.isNotBlank() }
                 .distinct(),
@@ -114,7 +114,7 @@ class MediaRepository(private val api: TmdbApi = TmdbClient.api) {
             cast = (credits?.cast ?: emptyList()).take(12).map {
                 CastMember(it.name, it.character.orEmpty(), it.profilePath)
             },
-            watchInfo = watchProviders?.let { buildWatchInfo(it) },
+            watch = watchProviders?.let { buildWatchInfo(it) },
         )
     }
 
@@ -134,7 +134,7 @@ class MediaRepository(private val api: TmdbApi = TmdbClient.api) {
         val info = WatchInfo(
             region = regionKey,
             link = region.link,
-            flatrate = map(region.flatrate),
+            streaming = map(region.flatrate),
             rent = map(region.rent),
             buy = map(region.buy),
         )

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import com.drasaria.app.BuildConfig
 import com.drasaria.app.DrasaRiaApp
 import com.drasaria.app.data.repository.AuthRepository
 import com.drasaria.app.data.repository.AuthState
@@ -51,7 +52,7 @@ class AuthViewModel(private val auth: AuthRepository) : ViewModel() {
 
     /** URL that starts Google sign-in. */
     fun googleAuthUrl(): String =
-        "${"https://auth-project.example".trim().removeSuffix("/")}/auth/v1/authorize" +
+        "${BuildConfig.SUPABASE_URL.trim().removeSuffix("/")}/auth/v1/authorize" +
             "?provider=google&redirect_to=${Uri.encode("drasaria://auth")}"
 
     fun signOut() {

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
@@ -44,7 +46,8 @@ import com.drasaria.app.data.model.Media
 import com.drasaria.app.data.remote.ImageUrl
 import com.drasaria.app.ui.components.LoadingState
 import com.drasaria.app.ui.components.MessageState
-import com.drasaria.app.ui.theme.gold
+import com.drasaria.app.ui.components.PosterCard
+import com.drasaria.app.ui.theme.Gold
 
 @Composable
 fun HomeScreen(
@@ -111,7 +114,7 @@ private fun BrandHeader() {
             Modifier
                 .size(30.dp)
                 .clip(RoundedCornerShape(8.dp))
-                .background(gold),
+                .background(Gold),
             contentAlignment = Alignment.Center,
         ) {
             // A null description marks the logo icon as decorative; the title text beside it names
@@ -162,7 +165,7 @@ private fun FeaturedHero(media: Media, onClick: (Media) -> Unit) {
         // Box children draw in order, so this text sits above the gradient, which sits above the
         // image.
         Column(Modifier.align(Alignment.BottomStart).padding(18.dp)) {
-            Text("FEATURED", color = gold, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
+            Text("FEATURED", color = Gold, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
             Text(
                 media.title,
                 modifier = Modifier.padding(top = 4.dp),
@@ -172,7 +175,7 @@ private fun FeaturedHero(media: Media, onClick: (Media) -> Unit) {
                 style = MaterialTheme.typography.headlineMedium,
             )
             Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Filled.Star, null, Modifier.size(15.dp), tint = gold)
+                Icon(Icons.Filled.Star, null, Modifier.size(15.dp), tint = Gold)
                 // One decimal place, e.g. 7.46 becomes "7.5". Formatting uses the default locale,
                 // so the separator may be a comma. The leading spaces separate the number from the
                 // star.
@@ -183,6 +186,25 @@ private fun FeaturedHero(media: Media, onClick: (Media) -> Unit) {
                     Text("   •   $it", color = Color.White.copy(alpha = 0.85f), style = MaterialTheme.typography.labelLarge)
                 }
             }
+        }
+    }
+}
+
+@Composable
+private fun RailItem(tabHome: TabHome, onMediaClick: (Media) -> Unit, index: Int) {
+    val rail = tabHome.rails[index]
+    Column(Modifier.fillMaxWidth()) {
+        Text(
+            rail.title,
+            Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
+            color = MaterialTheme.colorScheme.onBackground,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            items(rail.items, key = { "${it.mediaType}-${it.id}" }) { PosterCard(it, onMediaClick) }
         }
     }
 }

@@ -6,9 +6,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.drasaria.app.ui.home.HomeScreen
 
-/**
- * Only media whose id starts with "tmdb:" open detail; other taps do nothing here.
- */
 @Composable
 fun AnimatedContentScope.HomeRouteContent(
     navController: NavHostController,

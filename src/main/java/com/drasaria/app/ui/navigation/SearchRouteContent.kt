@@ -11,6 +11,6 @@ fun AnimatedContentScope.SearchRouteContent(
     navController: NavHostController,
     entry: NavBackStackEntry,
 ) {
-    // Shares openDetail with Home, so non-TMDB results are silently ignored on tap.
+    // Shares openDetail with Home.
     SearchScreen(onMediaClick = { m -> openDetail(navController, m) })
 }

@@ -94,7 +94,7 @@ class SearchViewModel(private val repo: MediaRepository) : ViewModel() {
                 }
                 _state.value = if (results.isEmpty()) SearchUiState.Empty else SearchUiState.Results(results)
             } catch (e: Exception) {
-                _state.value = SearchUiState.Error(e.friendly())
+                _state.value = SearchUiState.Error(friendly(e))
             }
         }
     }

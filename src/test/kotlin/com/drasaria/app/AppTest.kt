@@ -1,6 +1,7 @@
 package com.drasaria.app
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -10,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import stubs.Supabase
 
@@ -41,6 +43,16 @@ abstract class AppTest {
             app.container.sessionStore.save(Session(tokens.access, tokens.refresh, tokens.user.id, expiresAtMillis, false, "me@example.com"))
         }
         return tokens
+    }
+
+    /** Runs the main looper until [condition] holds, for view models used without a screen. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {

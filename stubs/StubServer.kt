@@ -31,6 +31,9 @@ object StubServer {
     /** Failures a test asks for: a prefix of "METHOD /path?query" to the HTTP status answered. */
     val failures = mutableMapOf<String, Int>()
 
+    /** Every request answered since [start], as "METHOD /path". */
+    val log = mutableListOf<String>()
+
     private val server by lazy {
         System.setProperty("java.awt.headless", "true")
         HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
@@ -44,12 +47,14 @@ object StubServer {
     fun start() {
         server
         failures.clear()
+        log.clear()
         Supabase.reset()
     }
 
     private fun answer(exchange: HttpExchange) {
         val r = Request(exchange)
         val target = "${r.method} ${r.path}?${exchange.requestURI.rawQuery.orEmpty()}"
+        synchronized(log) { log += "${r.method} ${r.path}" }
         val response = try {
             val failure = synchronized(failures) { failures.entries.firstOrNull { target.startsWith(it.key) }?.value }
             when {

@@ -16,6 +16,7 @@ import kotlinx.serialization.json.jsonPrimitive
 object Tmdb {
     private val catalogue = Json.parseToJsonElement(File("stubs/catalogue.json").readText()).jsonObject
     private val genres = catalogue.getValue("genres").jsonObject
+    private val empty = mapOf("videos" to """{"results":[]}""", "credits" to """{"cast":[]}""", "watch/providers" to """{"results":{}}""")
     private val listKeys = setOf("id", "title", "name", "release_date", "first_air_date", "overview", "poster_path",
         "backdrop_path", "vote_average", "popularity", "original_language", "genre_ids", "profile_path")
 
@@ -55,11 +56,9 @@ object Tmdb {
         val item = items(type).firstOrNull { it.number("id").toInt() == id }
             ?: return Response(404, """{"status_code":34,"status_message":"The resource you requested could not be found."}""")
         val wanted = append.orEmpty().split(',').toSet()
-        val appended = setOf("videos", "credits", "watch/providers")
-        val fields = item.filterKeys { it != "genre_ids" && (it !in appended || it in wanted) }.toMutableMap()
+        val fields = item.filterKeys { it != "genre_ids" && (it !in empty.keys || it in wanted) }.toMutableMap()
         fields["genres"] = JsonArray(item.genreIds().map { g -> buildJsonObject { put("id", JsonPrimitive(g)); put("name", genres.getValue("$g")) } })
-        for (part in appended.intersect(wanted)) fields.putIfAbsent(part, JsonObject(mapOf("results" to JsonArray(emptyList()))))
-        if ("credits" in wanted && item["credits"] == null) fields["credits"] = JsonObject(mapOf("cast" to JsonArray(emptyList())))
+        for (part in empty.keys.intersect(wanted)) fields.putIfAbsent(part, Json.parseToJsonElement(empty.getValue(part)))
         return Response(200, JsonObject(fields).toString())
     }
 

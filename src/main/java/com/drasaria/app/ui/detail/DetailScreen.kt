@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -169,7 +170,7 @@ private fun DetailContent(d: MediaDetail, library: LibraryItem?, viewModel: Deta
 @Composable
 private fun LibraryActions(library: LibraryItem?, viewModel: DetailViewModel) {
     var picking by remember { mutableStateOf(false) }
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         FilterChip(library?.isWatched == true, viewModel::toggleWatched, { Text("Watched") }, leadingIcon = { Icon(Icons.Filled.CheckCircle, null) })
         FilterChip(library?.isFavorite == true, viewModel::toggleFavorite, { Text("Favorite") }, leadingIcon = { Icon(Icons.Filled.Favorite, null) })
         FilterChip(library?.isWatchlist == true, viewModel::toggleWatchlist, { Text("Watchlist") }, leadingIcon = { Icon(Icons.Filled.Bookmark, null) })
@@ -178,7 +179,7 @@ private fun LibraryActions(library: LibraryItem?, viewModel: DetailViewModel) {
         Icon(Icons.Filled.CalendarToday, null)
         Text(library?.watchedAt?.let { "  Watched on ${formatDate(it)}" } ?: "  Set watched date")
     }
-    Row {
+    FlowRow {
         val rating = library?.myRating ?: 0
         (1..5).forEach { n ->
             IconButton(onClick = { viewModel.rate(n) }) {

@@ -18,11 +18,10 @@ import stubs.Supabase
 
 @RunWith(AndroidJUnit4::class)
 class DetailTest : AppTest() {
-    private fun openFeatured(tab: String = "Movies") {
+    private fun openFeatured() {
         storeSession()
         launch()
         waitForText("FEATURED")
-        rule.onNodeWithText(tab).performClick()
         rule.onNode(hasText("FEATURED")).performClick()
     }
 

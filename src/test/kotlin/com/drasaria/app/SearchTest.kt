@@ -56,5 +56,10 @@ class SearchTest : AppTest() {
         vm.setType(MediaType.TV)
         assertNull(vm.selectedGenre.value)
         assertEquals(SearchUiState.Idle, vm.state.value)
+        vm.onQueryChange("kitchen")
+        idleUntil { vm.state.value == SearchUiState.Loading }
+        vm.onQueryChange("kitchen r")
+        idleUntil { vm.state.value != SearchUiState.Loading }
+        assertEquals(SearchUiState.Results::class, vm.state.value::class)
     }
 }

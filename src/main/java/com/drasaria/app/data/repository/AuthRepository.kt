@@ -40,17 +40,17 @@ class AuthRepository(
         val accessToken = params["access_token"] ?: error("Missing access token")
         val refreshToken = params["refresh_token"] ?: error("Missing refresh token")
         val expiresIn = params["expires_in"]?.toLongOrNull() ?: 3600
-        // Fetch user to populate userId. runCatching so a failed user fetch still yields a
-        // signed-in session; the fetched user's isAnonymous flag is what we persist.
-        val user = runCatching { authApi.getUser("Bearer $accessToken") }.getOrNull()
+        // Fetch user to populate userId; a failed user fetch fails the callback, so no session
+        // is saved without a user id. The fetched user's isAnonymous flag is what we persist.
+        val user = authApi.getUser("Bearer $accessToken")
         persist(
             Session(
                 accessToken = accessToken,
                 refreshToken = refreshToken,
-                userId = user?.id.orEmpty(),
+                userId = user.id,
                 expiresAtMillis = System.currentTimeMillis() + expiresIn * 1000,
-                isAnonymous = user?.isAnonymous ?: false,
-                email = user?.email,
+                isAnonymous = user.isAnonymous,
+                email = user.email,
             )
         )
     }

@@ -11,6 +11,7 @@ import com.drasaria.app.data.repository.MediaRepository
 import com.drasaria.app.ui.home.friendly
 import com.drasaria.app.util.Genre
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -93,6 +94,8 @@ class SearchViewModel(private val repo: MediaRepository) : ViewModel() {
                     else repo.discoverTv(genre!!.id)
                 }
                 _state.value = if (results.isEmpty()) SearchUiState.Empty else SearchUiState.Results(results)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.value = SearchUiState.Error(friendly(e))
             }

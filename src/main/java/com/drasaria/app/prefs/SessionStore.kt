@@ -1,15 +1,23 @@
 package com.drasaria.app.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.drasaria.app.data.model.Session
 import kotlinx.coroutines.flow.firstOrNull
 
 /**
- * Persists the active [com.drasaria.app.data.model.Session] so sign-in survives process
+ * This top-level delegate keeps one DataStore per process for the "session" file.
+ */
+internal val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "session")
+
+/**
+ * Persists the active [Session] so sign-in survives process
  * death. Present-but-expired tokens are returned as-is.
  *
  * Stores `access_token`, `refresh_token`, `user_id`, `expires_at`, `is_anonymous` and
